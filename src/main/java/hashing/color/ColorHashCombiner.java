@@ -5,6 +5,6 @@ import androidx.compose.ui.graphics.Color;
 public abstract class ColorHashCombiner {
     public static int combineColorHash(long value, int result, int prime) {
         // Hashes value as a packed Color, then computes (result + hash) * prime.
-        return (result + Color.hashCode_impl(value)) * prime;
+        return (result + Long.hashCode(value)) * prime;
     }
 }

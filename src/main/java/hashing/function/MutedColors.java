@@ -8,6 +8,6 @@ public abstract class MutedColors {
     public static long getMuted(ClerkColors colors) {
         // Unboxes the muted Color into its packed long value.
         Color c = colors.getMuted_QN2ZGVo();
-        return c.unbox_impl();
+        return ClerkColors.unbox_impl(c);
     }
 }

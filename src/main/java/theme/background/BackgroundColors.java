@@ -8,6 +8,6 @@ public abstract class BackgroundColors {
     public static long getBackground(ClerkColors colors) {
         // Unboxes the background Color into its packed long value.
         Color c = colors.getBackground_QN2ZGVo();
-        return c.unbox_impl();
+        return ClerkColors.unbox_impl(c);
     }
 }
