@@ -3,6 +3,7 @@ package com.dradalin.example
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.material3.Text
 import androidx.lifecycle.lifecycleScope
 import com.dradalin.api.Clerk
 import com.dradalin.api.magiclink.NativeMagicLinkCompletionRunner
@@ -27,7 +28,7 @@ class ExampleActivity : ComponentActivity() {
       setContent {
         OrganizationProfileView(
           customRows = listOf(OrganizationProfileCustomRow("billing", "Billing")),
-          customRouteContent = { route -> androidx.compose.material3.Text("Host content for $route") },
+          customRouteContent = { route -> Text("Host content for $route") },
           onDismiss = ::finish,
         )
       }

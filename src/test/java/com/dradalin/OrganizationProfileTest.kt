@@ -63,7 +63,10 @@ class OrganizationProfileTest {
 
   private fun seen(text: String) = rule.onNodeWithText(text).assertIsDisplayed()
 
-  private fun back() = rule.waitForIdle().also { rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() } }
+  private fun back() {
+    rule.waitForIdle()
+    rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+  }
 
   @Test
   fun membersAreListed() {
@@ -71,6 +74,7 @@ class OrganizationProfileTest {
     click("Members")
     seen("ada@acme.test · admin")
     seen("grace@acme.test · member")
+    rule.onNodeWithText("Billing").assertDoesNotExist()
   }
 
   @Test
@@ -115,13 +119,10 @@ class OrganizationProfileTest {
     seen("Members")
   }
 
-  @Test
-  fun leavingCancelsOrConfirms() {
-    show("grace@acme.test")
-    rule.onNodeWithText("Delete organization").assertDoesNotExist()
-    click("Leave organization")
+  private fun confirmDismisses(row: String) {
+    click(row)
     click("Cancel")
-    click("Leave organization")
+    click(row)
     click("Confirm")
     rule.waitForIdle()
     assertEquals(null, Clerk.organization)
@@ -129,13 +130,16 @@ class OrganizationProfileTest {
   }
 
   @Test
-  fun deletingDismisses() {
+  fun aMemberLeaves() {
+    show("grace@acme.test")
+    rule.onNodeWithText("Delete organization").assertDoesNotExist()
+    confirmDismisses("Leave organization")
+  }
+
+  @Test
+  fun anAdminDeletes() {
     show()
-    click("Delete organization")
-    click("Confirm")
-    rule.waitForIdle()
-    assertEquals(null, Clerk.organization)
-    assertEquals(true, dismissed > 0)
+    confirmDismisses("Delete organization")
   }
 
   @Test

@@ -11,8 +11,8 @@ import com.dradalin.api.signin.SignIn
 import com.dradalin.api.signup.SignUp
 
 /**
- * The backend's services, one per area. The host hands in their implementation before the library
- * is used; a failure's error is the backend's message (or, for magic links, its error code).
+ * The backend's services, one per area, set before the library is used. A failure's error is the
+ * backend's message, or for magic links its error code.
  */
 internal object ClerkApi {
   lateinit var magicLink: MagicLinkApi
