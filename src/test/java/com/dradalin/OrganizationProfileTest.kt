@@ -1,17 +1,16 @@
 package com.dradalin
 
+import androidx.activity.BackEventCompat
+import androidx.activity.BackEventCompat.Companion.EDGE_LEFT
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -24,6 +23,7 @@ import com.dradalin.ui.organizationprofile.custom.OrganizationProfileCustomNavig
 import com.dradalin.ui.organizationprofile.custom.OrganizationProfileCustomRow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,13 +34,12 @@ class OrganizationProfileTest {
   @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
   private val backend = seededBackend()
   private var dismissed = 0
-  private var showInviteButton by mutableStateOf(true)
+  private var showInviteButton = true
 
   private fun show(email: String = "ada@acme.test", withCustomRoutes: Boolean = false) {
     runBlocking { signIn(backend, email) }
     rule.setContent {
-      // A new profile for each value, as a host would show it anew.
-      key(showInviteButton) { OrganizationProfileView(
+      OrganizationProfileView(
         showInviteButton = showInviteButton,
         customRows = listOf(OrganizationProfileCustomRow("billing", "Billing")),
         customRouteContent = if (!withCustomRoutes) null else { route ->
@@ -53,7 +52,7 @@ class OrganizationProfileTest {
           }
         },
         onDismiss = { dismissed++ },
-      ) }
+      )
     }
   }
 
@@ -154,18 +153,22 @@ class OrganizationProfileTest {
   }
 
   @Test
-  fun backAtRootDismissesOnlyWithTheInviteButtonAndMountIsRecordedOnce() {
+  fun backSlidesAndPopsThenDismissesAtRootWithoutTheInviteButtonAndMountIsRecordedOnce() {
     Clerk.telemetry.events.clear()
     showInviteButton = false
     show()
     click("Members")
+    rule.waitForIdle()
+    rule.runOnUiThread {
+      rule.activity.onBackPressedDispatcher.dispatchOnBackStarted(BackEventCompat(0f, 0f, 0f, EDGE_LEFT))
+      rule.activity.onBackPressedDispatcher.dispatchOnBackProgressed(BackEventCompat(0f, 0f, 0.5f, EDGE_LEFT))
+    }
+    // Halfway through a predictive back, the member list has slid well to the right.
+    val left = rule.onNodeWithText("ada@acme.test · admin").fetchSemanticsNode().boundsInRoot.left
+    assertTrue(left > rule.onRoot().fetchSemanticsNode().boundsInRoot.width / 4)
     back()
     seen("Verified domains")
     assertEquals(listOf("MOUNT_ORGANIZATION_PROFILE"), Clerk.telemetry.events.map { it.eventName })
-    back()
-    rule.waitForIdle()
-    assertEquals(0, dismissed)
-    showInviteButton = true
     back()
     rule.waitForIdle()
     assertEquals(1, dismissed)

@@ -217,10 +217,10 @@ private fun identityOffset(offset: Int): Int = offset
 
 private fun slideTransitionForOffset(
   @Suppress("UNUSED_PARAMETER") scope: AnimatedContentTransitionScope<*>,
-  width: Int,
+  swipeEdge: Int,
 ): ContentTransform =
-  slideInHorizontally { negateFirst(width, it) } togetherWith
-    slideOutHorizontally { selectFirst(width, it) }
+  slideInHorizontally { negateFirst(it, swipeEdge) } togetherWith
+    slideOutHorizontally { selectFirst(it, swipeEdge) }
 
 private fun selectFirst(first: Int, @Suppress("UNUSED_PARAMETER") second: Int): Int = first
 
@@ -345,11 +345,8 @@ private fun OrganizationProfileNavDisplay(
     modifier = modifier,
     onBack = {
       if (backStack.size == 1) {
-        // At root, back only dismisses when showInviteButton is true. Otherwise back at root does
-        // nothing.
-        if (showInviteButton) {
-          onDismiss()
-        }
+        // At root, back dismisses the profile.
+        onDismiss()
       } else {
         // Below root, back removes one entry and never dismisses.
         backStack.removeLastOrNull()

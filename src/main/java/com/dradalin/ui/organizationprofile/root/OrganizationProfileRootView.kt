@@ -40,8 +40,8 @@ fun OrganizationProfileRootView(
   val isAdmin = activeOrganizationMembership?.isAdmin == true
   val danger = ClerkMaterialTheme.colors.clerkColors.danger
   // NavDisplay leaves a back press at its root to the root's entry, which does what NavDisplay's
-  // onBack would: dismiss only with the invite button, else nothing.
-  BackHandler { if (showInviteButton) onDismiss() }
+  // onBack would: dismiss.
+  BackHandler(onBack = onDismiss)
   OrganizationProfileScreen(organization.name, onBack = onDismiss, showWordmark = true) {
     for (action in OrganizationProfileAction.entries) {
       if (action.adminOnly && !isAdmin) continue
