@@ -1,7 +1,5 @@
 package hashing.color;
 
-import androidx.compose.ui.graphics.Color;
-
 public abstract class ColorHashCombiner {
     public static int combineColorHash(long value, int result, int prime) {
         // Hashes value as a packed Color, then computes (result + hash) * prime.

@@ -7,12 +7,12 @@ import androidx.compose.ui.graphics.Color
  * the getters named below, as boxed [Color]s.
  */
 data class ClerkColors(
-  @get:JvmName("getBackground_QN2ZGVo") val background: Color? = null,
-  @get:JvmName("getMuted_QN2ZGVo") val muted: Color? = null,
+  @get:JvmName("getBackground") val background: Color? = null,
+  @get:JvmName("getMuted") val muted: Color? = null,
   val danger: Color? = null,
 ) {
   companion object {
     /** The packed value of a boxed [Color], under a name that Java can call. */
-    @JvmStatic @JvmName("unbox_impl") fun unbox(color: Color?): Long = color!!.value.toLong()
+    @JvmStatic @JvmName("unbox") fun unbox(color: Color?): Long = color!!.value.toLong()
   }
 }
