@@ -16,9 +16,8 @@ public final class AuthStateCollector implements FlowCollector {
 
     @Override
     public final Object emit(Object value, Continuation continuation) {
-        // Emitted values must be Strings, else ClassCastException; each one overwrites state.k.
-        String email = (String) value;
-        state.k.setValue(email);
+        // Emitted values must be Strings, else ClassCastException; each one overwrites state.identifier.
+        state.identifier.setValue((String) value);
         return Unit.INSTANCE;
     }
 }

@@ -20,9 +20,9 @@ class JavaHelpersTest {
   @Test
   fun collectorWritesEachIdentifierIntoTheState() = runBlocking {
     val state = AuthState(AuthIdentifierConfig(initialIdentifier = "first@acme.test"))
-    assertEquals("first@acme.test", state.k.value)
+    assertEquals("first@acme.test", state.identifier.value)
     flowOf("a@acme.test", "b@acme.test").collect(AuthStateCollector(state))
-    assertEquals("b@acme.test", state.k.value)
+    assertEquals("b@acme.test", state.identifier.value)
   }
 
   @Test
