@@ -15,15 +15,15 @@ import com.dradalin.api.organizations.OrganizationDomain
 import com.dradalin.api.organizations.OrganizationMembership
 import com.dradalin.ui.organizationprofile.OrganizationProfileScreen
 import com.dradalin.ui.organizationprofile.call
-import organization.domains.DomainActionD
-import organization.domains.DomainActionE
-import organization.domains.DomainActionF
+import organization.domains.RemoveDomainAction
+import organization.domains.SwitchDomainEnrollmentModeAction
+import organization.domains.VerifyDomainAction
 
-/** A domain row's actions: [d] verifies, [e] switches the enrollment mode, [f] removes. */
+/** A domain row's actions on one domain. */
 class OrganizationVerifiedDomainsActions(
-  @JvmField val d: (OrganizationDomain) -> Unit,
-  @JvmField val e: (OrganizationDomain) -> Unit,
-  @JvmField val f: (OrganizationDomain) -> Unit,
+  @JvmField val verify: (OrganizationDomain) -> Unit,
+  @JvmField val switchEnrollmentMode: (OrganizationDomain) -> Unit,
+  @JvmField val remove: (OrganizationDomain) -> Unit,
 )
 
 /** The organization's domains; an admin can act on each, after which the list is loaded again. */
@@ -51,9 +51,9 @@ fun OrganizationVerifiedDomainsView(
       Text("${domain.name} · $status · ${domain.enrollmentMode.replace('_', ' ')}")
       if (activeOrganizationMembership?.isAdmin == true) {
         Row {
-          TextButton(onClick = { DomainActionD(actions, domain).invoke() }) { Text("Verify") }
-          TextButton(onClick = { DomainActionE(actions, domain).invoke() }) { Text("Switch mode") }
-          TextButton(onClick = { DomainActionF(actions, domain).invoke() }) { Text("Remove") }
+          TextButton(onClick = { VerifyDomainAction(actions, domain).invoke() }) { Text("Verify") }
+          TextButton(onClick = { SwitchDomainEnrollmentModeAction(actions, domain).invoke() }) { Text("Switch mode") }
+          TextButton(onClick = { RemoveDomainAction(actions, domain).invoke() }) { Text("Remove") }
         }
       }
     }

@@ -7,20 +7,20 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Binds one domain to actions.e; every invocation forwards that same domain.
+ * Binds one domain to actions.verify; every invocation forwards that same domain.
  */
-public final class DomainActionE implements Function0 {
+public final class VerifyDomainAction implements Function0 {
     public final OrganizationVerifiedDomainsActions actions;
     public final OrganizationDomain domain;
 
-    public DomainActionE(OrganizationVerifiedDomainsActions actions, OrganizationDomain domain) {
+    public VerifyDomainAction(OrganizationVerifiedDomainsActions actions, OrganizationDomain domain) {
         this.actions = actions;
         this.domain = domain;
     }
 
     @Override
     public final Object invoke() {
-        actions.e.invoke(domain);
+        actions.verify.invoke(domain);
         // Unit fills Function0's required return value.
         return Unit.INSTANCE;
     }

@@ -7,20 +7,20 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Binds one domain to actions.d; every invocation forwards that same domain.
+ * Binds one domain to actions.switchEnrollmentMode; every invocation forwards that same domain.
  */
-public final class DomainActionD implements Function0 {
+public final class SwitchDomainEnrollmentModeAction implements Function0 {
     public final OrganizationVerifiedDomainsActions actions;
     public final OrganizationDomain domain;
 
-    public DomainActionD(OrganizationVerifiedDomainsActions actions, OrganizationDomain domain) {
+    public SwitchDomainEnrollmentModeAction(OrganizationVerifiedDomainsActions actions, OrganizationDomain domain) {
         this.actions = actions;
         this.domain = domain;
     }
 
     @Override
     public final Object invoke() {
-        actions.d.invoke(domain);
+        actions.switchEnrollmentMode.invoke(domain);
         // Unit fills Function0's required return value.
         return Unit.INSTANCE;
     }

@@ -7,20 +7,20 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Binds one domain to actions.f; every invocation forwards that same domain.
+ * Binds one domain to actions.remove; every invocation forwards that same domain.
  */
-public final class DomainActionF implements Function0 {
+public final class RemoveDomainAction implements Function0 {
     public final OrganizationVerifiedDomainsActions actions;
     public final OrganizationDomain domain;
 
-    public DomainActionF(OrganizationVerifiedDomainsActions actions, OrganizationDomain domain) {
+    public RemoveDomainAction(OrganizationVerifiedDomainsActions actions, OrganizationDomain domain) {
         this.actions = actions;
         this.domain = domain;
     }
 
     @Override
     public final Object invoke() {
-        actions.f.invoke(domain);
+        actions.remove.invoke(domain);
         // Unit fills Function0's required return value.
         return Unit.INSTANCE;
     }
