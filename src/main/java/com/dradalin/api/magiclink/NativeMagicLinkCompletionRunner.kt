@@ -22,7 +22,6 @@ internal class NativeMagicLinkCompletionRunner(
     approvalToken: String,
     pending: PendingNativeMagicLinkFlow,
   ): ClerkResult<NativeMagicLinkAuthResult, NativeMagicLinkError> {
-    val nonce = pending.nonce
     // With no provider, attestation stays null and is sent as such; the log only records whether
     // one was present.
     val attestation = attestationProvider?.attestation()
@@ -30,7 +29,7 @@ internal class NativeMagicLinkCompletionRunner(
       NativeMagicLinkCompleteRequest(
         flowId = flowId,
         approvalToken = approvalToken,
-        nonce = nonce,
+        nonce = pending.nonce,
         attestation = attestation,
       )
 
